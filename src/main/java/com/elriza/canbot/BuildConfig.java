@@ -1,0 +1,5 @@
+package com.elriza.canbot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
