@@ -206,7 +206,7 @@ public class MeAndroidPlayerActivity extends Activity
         Log.e("maintain", "onStop");
         super.onStop();
     }
-    protected void OnDestroy()
+    protected void onDestroy()
     {
         Log.e("maintain", "OnDestroy");
         surface.onDestroy();

@@ -267,12 +267,12 @@ public class meRenderer implements GLSurfaceView.Renderer
                 {
                     int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     int pid = event.getPointerId(index);
-                    if(pid != -1 && pid < event.getPointerCount())
+                    if(pid != -1)
                     {
                         Log.e("touch", "ACTION_POINTER_UP : touch_id: " + pid);
-                        int px = (int)event.getX(pid);
-                        int py = (int)event.getY(pid);
-                        meEventUp(px, py, px, py, index + 1);
+                        int px = (int)event.getX(index);
+                        int py = (int)event.getY(index);
+                        meEventUp(px, py, px, py, pid + 1);
                     }
                 }
                 break;
