@@ -54,22 +54,20 @@ public class EngineCommandTest extends PlayerTestBase {
         return calls;
     }
 
+    /** Ok sends the typed text and pauses polling for 10 frames; Cancel sends nothing. */
+    private void checkPrompt(String command, String title, String typed, String sent) throws InterruptedException {
+        assertEquals(frameCalls(sent, 10), answer(prompt(command, title), typed, DialogInterface.BUTTON_POSITIVE));
+        assertEquals(frameCalls(null, 0), answer(prompt(command, title), "Bob", DialogInterface.BUTTON_NEGATIVE));
+    }
+
     @Test
     public void namePromptSendsTheNameOnOkAndNothingOnCancel() throws Exception {
-        AlertDialog dialog = prompt("getname", "Input name.");
-        assertEquals(frameCalls("meComm(name Ann)", 10), answer(dialog, "Ann", DialogInterface.BUTTON_POSITIVE));
-
-        dialog = prompt("getname", "Input name.");
-        assertEquals(frameCalls(null, 0), answer(dialog, "Bob", DialogInterface.BUTTON_NEGATIVE));
+        checkPrompt("getname", "Input name.", "Ann", "meComm(name Ann)");
     }
 
     @Test
     public void textPromptSendsTheTextOnOkAndNothingOnCancel() throws Exception {
-        AlertDialog dialog = prompt("gettext", "Input Text");
-        assertEquals(frameCalls("meComm(text )", 10), answer(dialog, "", DialogInterface.BUTTON_POSITIVE));
-
-        dialog = prompt("gettext", "Input Text");
-        assertEquals(frameCalls(null, 0), answer(dialog, "Bob", DialogInterface.BUTTON_NEGATIVE));
+        checkPrompt("gettext", "Input Text", "", "meComm(text )");
     }
 
     @Test
