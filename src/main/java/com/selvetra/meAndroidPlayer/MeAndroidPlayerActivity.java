@@ -209,6 +209,7 @@ public class MeAndroidPlayerActivity extends Activity
     protected void onDestroy()
     {
         Log.e("maintain", "OnDestroy");
+        _timer.cancel();
         surface.onDestroy();
         surface = null;
         super.onDestroy();

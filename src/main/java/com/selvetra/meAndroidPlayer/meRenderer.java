@@ -46,7 +46,7 @@ public class meRenderer implements GLSurfaceView.Renderer
     public int				_screenHeight;
     /**
      * 1 means a request from the native side is pending. It is set on the GL thread and
-     * read-and-cleared from the activity's timer thread.
+     * read-and-cleared from the activity's timer thread, both under the renderer's lock.
      */
     public int _getName = 0;
     public int _getText = 0;
@@ -98,11 +98,11 @@ public class meRenderer implements GLSurfaceView.Renderer
             }
 
             if(comm.equals("getname")) {
-                _getName = 1;
+                synchronized(this) { _getName = 1; }
             }
 
             if(comm.equals("gettext")) {
-                _getText = 1;
+                synchronized(this) { _getText = 1; }
             }
         } else {
             _nameGetTime--;
@@ -117,7 +117,7 @@ public class meRenderer implements GLSurfaceView.Renderer
         Log.i("name", name);
     }
 
-    public int getName() {
+    public synchronized int getName() {
         // Read-and-clear, so each request is reported only once.
         int t = _getName;
         _getName = 0;
@@ -132,7 +132,7 @@ public class meRenderer implements GLSurfaceView.Renderer
         Log.i("text", text);
     }
 
-    public int getText() {
+    public synchronized int getText() {
         int t = _getText;
         _getText = 0;
 
@@ -213,6 +213,9 @@ public class meRenderer implements GLSurfaceView.Renderer
             bitmap.recycle();
         } catch (Exception e) {
             try {
+                // The stream of the failed attempt is closed before the retry.
+                if (fos != null)
+                    fos.close();
                 String fn = Environment.getExternalStorageDirectory() + "/Canbot_screenshot_" + sdf.format(dd) + ".png";
 
                 fos = new FileOutputStream(fn);
@@ -221,6 +224,11 @@ public class meRenderer implements GLSurfaceView.Renderer
                 fos.close();
                 bitmap.recycle();
             } catch (Exception e1) {
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (Exception e2) {
+                }
             }
         }
     }
@@ -248,9 +256,9 @@ public class meRenderer implements GLSurfaceView.Renderer
                     int pid = event.getPointerId(index);
                     if(pid != -1)
                     {
-                        int px = (int)event.getX(pid);
-                        int py = (int)event.getY(pid);
-                        meEventDown(px, py, px, py, index + 1);
+                        int px = (int)event.getX(index);
+                        int py = (int)event.getY(index);
+                        meEventDown(px, py, px, py, pid + 1);
                     }
                 }
                 break;

@@ -149,7 +149,9 @@ public class meSound {
 
     public void pauseAllSound()
     {
-        _mediaPlayer.pause();
+        if(_mediaPlayer != null)
+            _mediaPlayer.pause();
+        this._soundPool.autoPause();
     }
 
     public void pauseSound(String filename)
@@ -259,15 +261,16 @@ public class meSound {
     {
         int soundId = INVALID_SOUND_ID;
 
-        try
+        try (AssetFileDescriptor afd = _context.getAssets().openFd(filename))
         {
-            AssetFileDescriptor afd = _context.getAssets().openFd(filename);
             // large files are streamed through MediaPlayer instead of SoundPool
             if(afd.getLength() > 100*1024)
             {
                 if (_mediaPlayer != null)
                 {
                     _mediaPlayer.release();
+                    // The earlier large file loses its player, so its name leaves the cache.
+                    this._fileNameSoundIDMap.values().remove(MESOUND_MUSICID);
                 }
 
                 _mediaPlayer = new MediaPlayer();
@@ -286,6 +289,7 @@ public class meSound {
         catch (Exception e)
         {
             Log.e(TAG, "error: " + e.getMessage(), e);
+            soundId = INVALID_SOUND_ID;
         }
         return soundId;
     }

@@ -2,6 +2,7 @@ package com.selvetra.meAndroidPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Quit, pause and resume, destroy and web links. */
 public class ActivityTest extends PlayerTestBase {
@@ -61,6 +65,12 @@ public class ActivityTest extends PlayerTestBase {
     public void destroyClosesTheEngine() {
         controller.pause().stop().destroy();
         assertTrue(meJNICore.calls.contains("PlayerClose()"));
+        // A cancelled timer refuses new tasks, and runs no more polls against the closed surface.
+        Timer timer = ReflectionHelpers.getField(activity, "_timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

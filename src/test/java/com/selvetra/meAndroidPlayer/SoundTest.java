@@ -27,6 +27,7 @@ public class SoundTest extends PlayerTestBase {
         assertTrue(soundId != -1 && soundId != 99999);
 
         MeAndroidPlayerActivity.playSound("small.wav", 0.5f, 2);
+        sound.pauseAllSound(); // no music is loaded
         MeAndroidPlayerActivity.pauseSound("small.wav");
         MeAndroidPlayerActivity.resumeSound("small.wav");
         MeAndroidPlayerActivity.stopSound("small.wav");
@@ -43,7 +44,10 @@ public class SoundTest extends PlayerTestBase {
     public void largeSoundPlaysThroughTheMediaPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         meSound sound = MeAndroidPlayerActivity._sound;
+        assertEquals(99999, sound.addSound("large2.wav"));
         assertEquals(99999, sound.addSound("large.wav"));
+        // large2.wav no longer has the player, so removing it leaves large.wav's music alone.
+        MeAndroidPlayerActivity.removeSound("large2.wav");
 
         MeAndroidPlayerActivity.playSound("large.wav", 0.7f, -1);
         MediaPlayer music = ReflectionHelpers.getField(sound, "_mediaPlayer");

@@ -51,20 +51,23 @@ public class TouchTest extends PlayerTestBase {
     }
 
     @Test
-    public void pointerUpReportsTheLiftedFingerWhenIndexAndIdDiffer() {
+    public void pointersAreReportedByIdWhenIndexAndIdDiffer() {
         touch(event(MotionEvent.ACTION_DOWN, 0, new int[] { 0 }, 10, 10),
                 event(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] { 0, 1 }, 10, 10, 20, 20),
-                event(MotionEvent.ACTION_POINTER_DOWN, 2, new int[] { 0, 1, 2 }, 10, 10, 20, 20, 30, 30),
-                event(MotionEvent.ACTION_POINTER_UP, 0, new int[] { 0, 1, 2 }, 10, 10, 20, 20, 30, 30),
-                event(MotionEvent.ACTION_POINTER_UP, 0, new int[] { 1, 2 }, 20, 20, 30, 30),
-                event(MotionEvent.ACTION_UP, 0, new int[] { 2 }, 30, 30));
+                event(MotionEvent.ACTION_POINTER_UP, 0, new int[] { 0, 1 }, 10, 10, 20, 20),
+                event(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] { 1, 2 }, 20, 20, 30, 30),
+                event(MotionEvent.ACTION_MOVE, 0, new int[] { 1, 2 }, 21, 21, 31, 31),
+                event(MotionEvent.ACTION_POINTER_UP, 0, new int[] { 1, 2 }, 21, 21, 31, 31),
+                event(MotionEvent.ACTION_UP, 0, new int[] { 2 }, 31, 31));
 
         assertEquals(Arrays.asList(
                 "meEventDown(10.0, 10.0, 10.0, 10.0, 1)",
                 "meEventDown(20.0, 20.0, 20.0, 20.0, 2)",
-                "meEventDown(30.0, 30.0, 30.0, 30.0, 3)",
                 "meEventUp(10.0, 10.0, 10.0, 10.0, 1)",
-                "meEventUp(20.0, 20.0, 20.0, 20.0, 2)",
-                "meEventUp(30.0, 30.0, 30.0, 30.0, 3)"), meJNICore.calls);
+                "meEventDown(30.0, 30.0, 30.0, 30.0, 3)",
+                "meEventMove(21.0, 21.0, 21.0, 21.0, 2)",
+                "meEventMove(31.0, 31.0, 31.0, 31.0, 3)",
+                "meEventUp(21.0, 21.0, 21.0, 21.0, 2)",
+                "meEventUp(31.0, 31.0, 31.0, 31.0, 3)"), meJNICore.calls);
     }
 }
