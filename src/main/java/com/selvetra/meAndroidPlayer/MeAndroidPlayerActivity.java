@@ -78,7 +78,7 @@ public class MeAndroidPlayerActivity extends Activity
             @Override
             public void run() {
 
-                if(surface.getName_2() == 1) {
+                if(surface.getNameRequest() == 1) {
                     Message msg = new Message();
                     msg.what = ME_HANDLER_GETNAME;
                     // The payload is not read by the GETNAME or GETTEXT cases.
@@ -86,7 +86,7 @@ public class MeAndroidPlayerActivity extends Activity
                     handler.sendMessage(msg);
                 }
 
-                if(surface.getText() == 1) {
+                if(surface.getTextRequest() == 1) {
                     Message msg = new Message();
                     msg.what = ME_HANDLER_GETTEXT;
                     msg.obj = new meHandlerMessage("123", "123");

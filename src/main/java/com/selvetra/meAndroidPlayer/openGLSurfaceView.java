@@ -40,7 +40,7 @@ public class openGLSurfaceView extends GLSurfaceView {
     /**
      * Read-and-clear, and it returns 1 once per pending name request.
      */
-    public int getName_2() {
+    public int getNameRequest() {
         return renderer.getName();
     }
 
@@ -48,11 +48,11 @@ public class openGLSurfaceView extends GLSurfaceView {
         renderer.setName(name);
     }
 
-    public int getText() {
+    public int getTextRequest() {
         return renderer.getText();
     }
 
-    public void setText(String name) {
-        renderer.setText(name);
+    public void setText(String text) {
+        renderer.setText(text);
     }
 }
