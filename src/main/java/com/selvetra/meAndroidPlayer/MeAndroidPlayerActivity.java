@@ -111,7 +111,7 @@ public class MeAndroidPlayerActivity extends Activity
                         {
                             String weblink = ((meHandlerMessage)msg.obj).message;
                             // Opens the URL with the standard VIEW action.
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(weblink)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weblink)));
                         }
                         break;
                     case ME_HANDLER_GETNAME:

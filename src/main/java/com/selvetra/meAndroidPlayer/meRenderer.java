@@ -254,7 +254,7 @@ public class meRenderer implements GLSurfaceView.Renderer
                     // Index of the pointer that went down, taken from the action bits.
                     int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     int pid = event.getPointerId(index);
-                    if(pid != -1)
+                    if(pid != INVALID_POINTER_ID)
                     {
                         int px = (int)event.getX(index);
                         int py = (int)event.getY(index);
@@ -275,7 +275,7 @@ public class meRenderer implements GLSurfaceView.Renderer
                 {
                     int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     int pid = event.getPointerId(index);
-                    if(pid != -1)
+                    if(pid != INVALID_POINTER_ID)
                     {
                         Log.e("touch", "ACTION_POINTER_UP : touch_id: " + pid);
                         int px = (int)event.getX(index);
