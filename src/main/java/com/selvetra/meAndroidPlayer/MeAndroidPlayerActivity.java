@@ -266,7 +266,7 @@ public class MeAndroidPlayerActivity extends Activity
     public static void download(String url) {
         // Replaces any earlier task reference, and progress then tracks only the newest download.
         _webDLTask = new webDLTask();
-        _webDLTask.execute(url, null, null);
+        _webDLTask.execute(url);
     }
 
 }

@@ -188,7 +188,7 @@ public class meRenderer implements GLSurfaceView.Renderer
         for (int i = 0; i < screenshotSize; ++i) {
             // On a little-endian device RGBA bytes read as 0xAABBGGRR. For example, 0xFF3366CC
             // becomes 0xFFCC6633.
-            pixelsBuffer[i] = ((pixelsBuffer[i] & 0xff00ff00)) | ((pixelsBuffer[i] & 0x000000ff) << (16)) | ((pixelsBuffer[i] & 0x00ff0000) >> (16));
+            pixelsBuffer[i] = (pixelsBuffer[i] & 0xff00ff00) | ((pixelsBuffer[i] & 0x000000ff) << 16) | ((pixelsBuffer[i] & 0x00ff0000) >> 16);
         }
 
         // negative stride flips the rows, since GL reads from the bottom up
@@ -196,9 +196,8 @@ public class meRenderer implements GLSurfaceView.Renderer
         // For a 4x3 image the offset is 8, the start of the last row, with stride -4.
         bitmap.setPixels(pixelsBuffer, screenshotSize - _screenWidth, -_screenWidth, 0, 0, _screenWidth, _screenHeight);
 
-        long currentTime = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        Date dd = new Date(currentTime);
+        Date dd = new Date();
 
         FileOutputStream fos = null;
         try {
@@ -290,10 +289,9 @@ public class meRenderer implements GLSurfaceView.Renderer
                     for(int i = 0; i < 5; i++) {
                         int pointer_index = event.findPointerIndex(i);
                         if(pointer_index != -1) {
-                            int touch_id = i;
                             int px = (int) event.getX(pointer_index);
                             int py = (int) event.getY(pointer_index);
-                            meEventMove(px, py, px, py, touch_id + 1);
+                            meEventMove(px, py, px, py, i + 1);
                         }
                     }
                 }

@@ -227,7 +227,7 @@ public class meSound {
                 else
                     _mediaPlayer.setLooping(false);
             }
-            else if((soundId != null))
+            else
             {
                 // Stops the previous stream of this sound, so one file plays as at most one
                 // stream.
